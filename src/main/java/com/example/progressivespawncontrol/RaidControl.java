@@ -55,6 +55,12 @@ public final class RaidControl {
 	private static final Map<Raider, Boolean> handledBlockedRaiders = new WeakHashMap<>();
 
 	/**
+	 * Marks replacements. They are counted when reserved, so their FinalizeSpawn does not count
+	 * them again as seen.
+	 */
+	private static final Map<Raider, Boolean> replacementRaiders = new WeakHashMap<>();
+
+	/**
 	 * receiveCanceled also runs this for spawns that another handler already cancelled.
 	 */
 	@SubscribeEvent(receiveCanceled = true)
@@ -104,7 +110,7 @@ public final class RaidControl {
 			// put returns null only the first time this raider is marked.
 			if (handledBlockedRaiders.put(raider, Boolean.TRUE) == null)
 				deferRemoval(level, raid, raider, state);
-		} else
+		} else if (!replacementRaiders.containsKey(raider))
 			state.rememberAllowedType(raider.m_6095_());
 	}
 
@@ -251,6 +257,7 @@ public final class RaidControl {
 		if (leader)
 			replacement.m_33075_(true);
 
+		replacementRaiders.put(replacement, Boolean.TRUE);
 		raid.m_37713_(wave, replacement, spawnPos, false);
 
 		if (leader)

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft: the position of a block.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+	public static BlockPos m_274561_(double x, double y, double z) {
+		return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+	}
+
+	public BlockPos m_7918_(int dx, int dy, int dz) {
+		return new BlockPos(this.x + dx, this.y + dy, this.z + dz);
+	}
+
+	public BlockPos m_7495_() {
+		return m_7918_(0, -1, 0);
+	}
+
+	public int m_123341_() {
+		return this.x;
+	}
+
+	public int m_123342_() {
+		return this.y;
+	}
+
+	public int m_123343_() {
+		return this.z;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft: the world's difficulty.
+package net.minecraft.world;
+
+public enum Difficulty {
+	EASY,
+	NORMAL,
+	HARD
+}
