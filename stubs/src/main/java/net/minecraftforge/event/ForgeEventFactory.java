@@ -11,7 +11,7 @@ import net.minecraftforge.event.entity.living.MobSpawnEvent;
 public class ForgeEventFactory {
 	/** The last two arguments, spawn group data and an NBT tag, are handed on only. */
 	public static void onFinalizeSpawn(Mob mob, ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType, Object spawnData, Object spawnTag) {
-		MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, mob.getX(), mob.getY(), mob.getZ(), spawnType);
+		MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, level, spawnType);
 
 		MinecraftForge.EVENT_BUS.post(event);
 

@@ -9,16 +9,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class MobSpawnEvent extends Event {
 	private final Mob mob;
 	private final Level level;
-	private final double x;
-	private final double y;
-	private final double z;
 
-	protected MobSpawnEvent(Mob mob, Level level, double x, double y, double z) {
+	protected MobSpawnEvent(Mob mob, Level level) {
 		this.mob = mob;
 		this.level = level;
-		this.x = x;
-		this.y = y;
-		this.z = z;
 	}
 
 	public Mob getEntity() {
@@ -29,24 +23,25 @@ public class MobSpawnEvent extends Event {
 		return this.level;
 	}
 
+	/** Where the mob spawns: its position. */
 	public double getX() {
-		return this.x;
+		return this.mob.getX();
 	}
 
 	public double getY() {
-		return this.y;
+		return this.mob.getY();
 	}
 
 	public double getZ() {
-		return this.z;
+		return this.mob.getZ();
 	}
 
 	/** A cancelled spawn also cancels the event, so later listeners see it only with receiveCanceled. */
 	public static class FinalizeSpawn extends MobSpawnEvent {
 		private final MobSpawnType spawnType;
 
-		public FinalizeSpawn(Mob mob, Level level, double x, double y, double z, MobSpawnType spawnType) {
-			super(mob, level, x, y, z);
+		public FinalizeSpawn(Mob mob, Level level, MobSpawnType spawnType) {
+			super(mob, level);
 			this.spawnType = spawnType;
 		}
 
