@@ -46,12 +46,10 @@ public class EventBus {
 		add(new Listener(TypeResolver.resolveRawArgument(Consumer.class, listener.getClass()), EventPriority.NORMAL, false, (Consumer<Event>) listener));
 	}
 
-	public boolean post(Event event) {
+	public void post(Event event) {
 		for (Listener listener : this.listeners)
 			if (listener.eventType().isInstance(event) && (!event.isCanceled() || listener.receiveCanceled()))
 				listener.handler().accept(event);
-
-		return event.isCanceled();
 	}
 
 	private void add(Listener listener) {
