@@ -55,10 +55,10 @@ public final class RaidControl {
 	private static final Map<Raider, Boolean> handledBlockedRaiders = new WeakHashMap<>();
 
 	/**
-	 * Marks replacements. They are counted when reserved, so their FinalizeSpawn does not count
-	 * them again as seen.
+	 * Marks the raiders this mod adds to a wave. Replacements are counted when reserved, and extras
+	 * are not part of the vanilla wave, so their FinalizeSpawn does not count them as seen.
 	 */
-	private static final Map<Raider, Boolean> replacementRaiders = new WeakHashMap<>();
+	private static final Map<Raider, Boolean> addedRaiders = new WeakHashMap<>();
 
 	/**
 	 * receiveCanceled also runs this for spawns that another handler already cancelled.
@@ -110,7 +110,7 @@ public final class RaidControl {
 			// put returns null only the first time this raider is marked.
 			if (handledBlockedRaiders.put(raider, Boolean.TRUE) == null)
 				deferRemoval(level, raid, raider, state);
-		} else if (!replacementRaiders.containsKey(raider))
+		} else if (!addedRaiders.containsKey(raider))
 			state.rememberAllowedType(raider.m_6095_());
 	}
 
@@ -257,7 +257,7 @@ public final class RaidControl {
 		if (leader)
 			replacement.m_33075_(true);
 
-		replacementRaiders.put(replacement, Boolean.TRUE);
+		addedRaiders.put(replacement, Boolean.TRUE);
 		raid.m_37713_(wave, replacement, spawnPos, false);
 
 		if (leader)
@@ -404,6 +404,7 @@ public final class RaidControl {
 		// positioned and added like any other entity.
 		if (entity instanceof Raider raider) {
 			if (joinWave) {
+				addedRaiders.put(raider, Boolean.TRUE);
 				raid.m_37713_(wave, raider, spawnPos, false);
 
 				return;
