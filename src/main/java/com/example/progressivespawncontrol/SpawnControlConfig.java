@@ -103,7 +103,7 @@ public final class SpawnControlConfig {
 		return settings(stageId).blocksEventSpawns();
 	}
 
-	public static java.util.List<RaidAddition> raidAdditions(String stageId) {
+	public static List<RaidAddition> raidAdditions(String stageId) {
 		return settings(stageId).raidAdditions();
 	}
 
@@ -276,15 +276,15 @@ public final class SpawnControlConfig {
 	 * Keeps the configured order and drops entries that RaidAddition.parse rejects. The returned
 	 * list cannot be modified.
 	 */
-	private static java.util.List<RaidAddition> parseRaidAdditions(List<? extends String> entries) {
-		java.util.List<RaidAddition> parsedEntries = new java.util.ArrayList<>();
+	private static List<RaidAddition> parseRaidAdditions(List<? extends String> entries) {
+		List<RaidAddition> parsedEntries = new ArrayList<>();
 		for (String entry : entries) {
 			RaidAddition parsed = RaidAddition.parse(entry);
 			if (parsed != null) {
 				parsedEntries.add(parsed);
 			}
 		}
-		return java.util.List.copyOf(parsedEntries);
+		return List.copyOf(parsedEntries);
 	}
 
 	private SpawnControlConfig() {
