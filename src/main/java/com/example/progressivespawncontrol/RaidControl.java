@@ -335,13 +335,12 @@ public final class RaidControl {
 		int[] witches = {0, 0, 0, 0, 3, 0, 0, 1};
 		int[] ravagers = {0, 0, 0, 1, 0, 1, 0, 2};
 		int population = pillagers[index] + vindicators[index] + evokers[index] + witches[index] + ravagers[index];
-		boolean normal = difficulty == Difficulty.NORMAL;
 
 		// On HARD the ravager bonus applies from the returned wave onward; on NORMAL it applies
 		// only at that exact wave.
 		if (difficulty == Difficulty.HARD && wave >= raid.m_37724_(Difficulty.HARD))
 			population += ravagers[index] * 2;
-		else if (normal && wave == raid.m_37724_(Difficulty.NORMAL))
+		else if (difficulty == Difficulty.NORMAL && wave == raid.m_37724_(Difficulty.NORMAL))
 			population += ravagers[index];
 
 		return population;
