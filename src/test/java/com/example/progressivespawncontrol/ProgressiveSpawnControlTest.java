@@ -104,7 +104,7 @@ class ProgressiveSpawnControlTest {
 		// Every member of wave 1 is a blocked pillager, so the first unblocked type of the fallback list comes instead;
 		// the extra witch is not part of the vanilla wave, so it neither takes a replacement's room nor is chosen.
 		assertEquals("wave 1: 4 minecraft:evoker, 1 minecraft:witch; leader minecraft:evoker; others none", server.run("wave"));
-		assertTrue(((Raider) server.raid.m_37750_(1)).isPatrolLeader());
+		assertTrue(server.raid.m_37750_(1).isPatrolLeader());
 		assertTrue(server.level.entities().stream().filter(entity -> entity.m_6095_() == EntityType.f_20513_).allMatch(entity -> entity.m_213877_() && ((Raider) entity).m_37885_() == null));
 		assertEquals("wave 2: 5 minecraft:evoker, 1 minecraft:witch; leader minecraft:evoker; others none", server.run("wave"));
 	}
